@@ -1,0 +1,5 @@
+package com.xy.cwt.tool;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
