@@ -221,7 +221,7 @@ public class CmdViewAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String[] type_cmd = cmdView.getContentDescription().toString().split(SEPARATOR);
+					String[] type_cmd = cmdView.getContentDescription().toString().split(SEPARATOR, 2);
 					int type = Integer.parseInt(type_cmd[0]);
 					 if (type == R.drawable.cmd_add) {
 						// 添加一条新的命令

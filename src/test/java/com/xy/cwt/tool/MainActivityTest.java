@@ -167,6 +167,9 @@ public class MainActivityTest {
 		assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("ON", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals("Sending: ON", ShadowToast.getTextOfLatestToast());
+		store(0, "Timer", "SET::=10", 0);
+		cell(1).performClick();
+		assertEquals("SET::=10", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 
 	@Test
