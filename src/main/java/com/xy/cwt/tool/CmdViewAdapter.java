@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -407,11 +406,7 @@ public class CmdViewAdapter extends BaseAdapter {
 	 */
 	public static void updateTypeViewData(Context context,
 			Spinner typeSpinner) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				context, android.R.layout.simple_spinner_item,
-				PhoneCommand.CMD_TYPES);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		typeSpinner.setAdapter(adapter);
+		MyTools.updateSpinner(context, typeSpinner, PhoneCommand.CMD_TYPES);
 	}
 	
 	
