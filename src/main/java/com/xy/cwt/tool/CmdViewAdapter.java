@@ -48,9 +48,9 @@ public class CmdViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 			// 读取布局文件cmdlistview.xml
 			View view = View.inflate(context, R.layout.cmdlistview, null);
-			RelativeLayout rl = (RelativeLayout) view
+			RelativeLayout rl = view
 					.findViewById(R.id.cmdViewLayout);
-			final TextView cmdView = (TextView) view
+			final TextView cmdView = view
 					.findViewById(R.id.cmdTextView);
 
 			String name = pCmd[position].getName();
@@ -121,11 +121,11 @@ public class CmdViewAdapter extends BaseAdapter {
 							// 首先获取PCmd
 							PhoneCommand pc = new DatabaseTool(context)
 									.getPhoneCommandsById(id);
-							Button upc_delBtn = (Button) upcView
+							Button upc_delBtn = upcView
 									.findViewById(R.id.upc_delBtn);
-							final EditText upc_name = (EditText) upcView
+							final EditText upc_name = upcView
 									.findViewById(R.id.upc_aliasET);
-							final EditText upc_cmd = (EditText) upcView
+							final EditText upc_cmd = upcView
 									.findViewById(R.id.upc_cmdET);
 							upc_name.setText(pc.getName());
 							upc_cmd.setText(pc.getCmdStr());
@@ -225,12 +225,12 @@ public class CmdViewAdapter extends BaseAdapter {
 					 if (type == R.drawable.cmd_add) {
 						// 添加一条新的命令
 						final View apcView = LayoutInflater.from(context).inflate(R.layout.add_phonecommand, null);
-						Spinner typeSpinner = (Spinner) apcView.findViewById(R.id.apc_typeSpinner);
+						Spinner typeSpinner = apcView.findViewById(R.id.apc_typeSpinner);
 						updateTypeViewData(context, typeSpinner);
 
-						final EditText addCmdView = (EditText) apcView
+						final EditText addCmdView = apcView
 								.findViewById(R.id.apc_cmdET);
-						final Spinner commandsSpinner = (Spinner) apcView
+						final Spinner commandsSpinner = apcView
 								.findViewById(R.id.apc_commonCmdSpinner);
 						// The common-command list is loaded for the current MainActivity.language.
 						String[] commands = new InitFile(context)
@@ -269,9 +269,9 @@ public class CmdViewAdapter extends BaseAdapter {
 								int type = PhoneCommand.CMD_TYPES_BG[position];
 								// 根据类型设置背景色(背景色与类型号对应)==>选中
 								parent.setBackgroundResource(type);
-								final EditText aliasView = (EditText) apcView
+								final EditText aliasView = apcView
 										.findViewById(R.id.apc_aliasET);
-								final EditText cmdView = (EditText) apcView
+								final EditText cmdView = apcView
 										.findViewById(R.id.apc_cmdET);
 								// 只有第一种类型需要填写别名和命令内容
 								if (type == PhoneCommand.CMD_TYPES_BG[0]) {
@@ -324,14 +324,14 @@ public class CmdViewAdapter extends BaseAdapter {
 													DialogInterface dialog,
 													int which) {
 												// 获取输入数据
-												Spinner typeSpinner = (Spinner) apcView
+												Spinner typeSpinner = apcView
 														.findViewById(R.id.apc_typeSpinner);
 												// This reads the same position-to-type mapping as
 												// the spinner listener, so the saved type matches
 												// the selected label.
 												int type = PhoneCommand.CMD_TYPES_BG[typeSpinner
 														.getSelectedItemPosition()];
-												EditText aliasView = (EditText) apcView
+												EditText aliasView = apcView
 														.findViewById(R.id.apc_aliasET);
 												String name = aliasView
 														.getText()
