@@ -79,7 +79,7 @@ public class CmdViewAdapter extends BaseAdapter {
 					if (type == PhoneCommand.CMD_TYPES_BG[1]
 							|| type == PhoneCommand.CMD_TYPES_BG[2]) {
 							// delete it
-							AlertDialog delDiaolg = new AlertDialog.Builder(
+							AlertDialog delDialog = new AlertDialog.Builder(
 									context)
 									.setTitle(
 											context.getResources().getString(
@@ -112,7 +112,7 @@ public class CmdViewAdapter extends BaseAdapter {
 													context.updatePCmdView(true);
 												}
 											}).create();
-							delDiaolg.show();
+							delDialog.show();
 						
 					} else if (type == PhoneCommand.CMD_TYPES_BG[0]) {
 							// update it
