@@ -120,7 +120,7 @@ public class CmdViewAdapter extends BaseAdapter {
 									.inflate(R.layout.update_phonecommand, null);
 							// 首先获取PCmd
 							PhoneCommand pc = new DatabaseTool(context)
-									.getPhoneCommandsById(id);
+									.getPhoneCommandById(id);
 							Button upc_delBtn = upcView
 									.findViewById(R.id.upc_delBtn);
 							final EditText upc_name = upcView

@@ -44,7 +44,7 @@ public class DatabaseTool extends SQLiteOpenHelper {
 	}
 
 	/** The command with that id, or null. */
-	public PhoneCommand getPhoneCommandsById(int id) {
+	public PhoneCommand getPhoneCommandById(int id) {
 		PhoneCommand[] found = query("id = ?", new String[] { "" + id });
 		return found.length == 0 ? null : found[0];
 	}

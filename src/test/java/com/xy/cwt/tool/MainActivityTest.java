@@ -126,11 +126,11 @@ public class MainActivityTest {
 		cmd.setText("");
 		ok(dialog);
 		assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
-		assertEquals("ON", new DatabaseTool(activity).getPhoneCommandsById(id).getCmdStr());
+		assertEquals("ON", new DatabaseTool(activity).getPhoneCommandById(id).getCmdStr());
 		((EditText) dialog.findViewById(R.id.upc_aliasET)).setText("Light");
 		cmd.setText("OFF");
 		ok(dialog);
-		PhoneCommand stored = new DatabaseTool(activity).getPhoneCommandsById(id);
+		PhoneCommand stored = new DatabaseTool(activity).getPhoneCommandById(id);
 		assertEquals("Light", stored.getName());
 		assertEquals("OFF", stored.getCmdStr());
 		assertEquals(R.drawable.cmd_sms, stored.getType());
